@@ -1,0 +1,21 @@
+package com.calreto.iap;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Only logs the broadcast; it does not trigger any inventory check.
+ */
+public class AMGPromotionCodeReceiver extends BroadcastReceiver
+{
+
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		Log.d("AMGPromoCodeReceiver", context.toString());
+		Log.d("AMGPromoCodeReceiver", intent.toString());
+	}
+
+}
