@@ -340,7 +340,7 @@ public class AMG implements AMGGPGWrapper.GPGSignResultListener {
         }
         else
         {
-            AMG.UnitySendMessage("NotifyMarketType ", "google" );
+            AMG.UnitySendMessage("NotifyMarketType", "google" );
         }
 
         // 5. send Language Code

@@ -82,6 +82,7 @@ public class AMGNativeWrapper {
         AMGUtil.PrintLog(String.format("Language %s Country %s", mLanguage, mCountryCode));
         mAlarmManager = (AlarmManager)mAct.getSystemService(Context.ALARM_SERVICE);
         mMsgHandler = msgHandler;
+        createLoadBackup();
 
         try {
             // On Amazon devices mAlarmReceiverClass stays null, which turns every local-alarm

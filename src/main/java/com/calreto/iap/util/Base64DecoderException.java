@@ -1,0 +1,12 @@
+package com.calreto.iap.util;
+
+/**
+ * Thrown by {@link Base64#decode} when the input is not valid Base64.
+ */
+public class Base64DecoderException extends Exception
+{
+	public Base64DecoderException(String message)
+	{
+		super(message);
+	}
+}

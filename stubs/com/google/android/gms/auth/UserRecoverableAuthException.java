@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services' UserRecoverableAuthException (Play services is not here): it
+ * carries the intent that lets the user recover, such as a consent screen.
+ */
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class UserRecoverableAuthException extends GoogleAuthException {
+	private final Intent mIntent;
+
+	public UserRecoverableAuthException(String message, Intent intent) {
+		super(message);
+		mIntent = intent;
+	}
+
+	public Intent getIntent() {
+		return mIntent == null ? null : new Intent(mIntent);
+	}
+}

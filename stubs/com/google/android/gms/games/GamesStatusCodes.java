@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play Games' GamesStatusCodes (Play Games is not here): the status codes the
+ * stand-in gives.
+ */
+package com.google.android.gms.games;
+
+public final class GamesStatusCodes {
+	public static final int STATUS_OK = 0;
+	public static final int STATUS_SNAPSHOT_NOT_FOUND = 4000;
+
+	private GamesStatusCodes() {
+	}
+}

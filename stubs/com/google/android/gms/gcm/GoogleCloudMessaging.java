@@ -1,0 +1,6 @@
+/* Stand-in for Google Play services' GoogleCloudMessaging (the push server is not here). */
+package com.google.android.gms.gcm;
+
+public class GoogleCloudMessaging {
+	public static final String INSTANCE_ID_SCOPE = "GCM";
+}
