@@ -197,6 +197,7 @@ public class AMG implements AMGGPGWrapper.GPGSignResultListener {
             mGPG.onStop();
         }
 
+        AMGNativeWrapper.onStop();
         AMGFlurryAgent.onEndSession(mAct);
     }
 
@@ -206,6 +207,8 @@ public class AMG implements AMGGPGWrapper.GPGSignResultListener {
     {
         // stop network status listening
         NetworkStatusListener.stop();
+
+        AMGNativeWrapper.onPause();
     }
 
     public static void onResume()
