@@ -147,42 +147,27 @@ public class AMGUtil {
 				mActivity.getString(okId), mActivity.getString(noId), callback);
 	}
 
-	public static void openConfirmDialog(final Activity activity, final String title, final String message,
-										 final String ok, final String no, final DialogCallback callback)
-	{
-		activity.runOnUiThread(new Runnable() {
-			public void run() {
-				new AlertDialog.Builder(activity)
-						.setTitle(title)
-						.setMessage(message)
-						.setCancelable(false)
-						.setPositiveButton(ok, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								if (callback != null) callback.onClickOK();
-							}
-						})
-						.setNegativeButton(no, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-								if (callback != null) callback.onClickNO();
-							}
-						})
-						.show();
-			}
-		});
-	}
-
 	public static void openNotifyDialog(int titleId, int messageId, int okId, DialogCallback callback)
 	{
 		openNotifyDialog(mActivity, mActivity.getString(titleId), mActivity.getString(messageId),
 				mActivity.getString(okId), callback);
 	}
 
-	public static void openNotifyDialog(final Activity activity, final String title, final String message,
-										final String ok, final DialogCallback callback)
+	public static void openNotifyDialog(Activity activity, String title, String message, String ok,
+										DialogCallback callback)
+	{
+		openConfirmDialog(activity, title, message, ok, null, callback);
+	}
+
+	/**
+	 * Shows the dialog on the UI thread; without a "no" label it has the one button.
+	 */
+	public static void openConfirmDialog(final Activity activity, final String title, final String message,
+								   final String ok, final String no, final DialogCallback callback)
 	{
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				new AlertDialog.Builder(activity)
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity)
 						.setTitle(title)
 						.setMessage(message)
 						.setCancelable(false)
@@ -190,8 +175,15 @@ public class AMGUtil {
 							public void onClick(DialogInterface dialog, int which) {
 								if (callback != null) callback.onClickOK();
 							}
-						})
-						.show();
+						});
+				if (no != null) {
+					builder.setNegativeButton(no, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							if (callback != null) callback.onClickNO();
+						}
+					});
+				}
+				builder.show();
 			}
 		});
 	}
