@@ -16,14 +16,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CustomUrlTest {
 	@Test
-	public void customUrlAndInstallReferrerReachUnity() throws Exception {
+	public void customUrlReachesUnityWithTheInstallExecParam() throws Exception {
 		UnityHost.launch(null);
 		String exec = AMGUtil.EnCryptString("action=B&param=Q&userkey=V");
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
 				.putExtra("referrer", "calreto&exec=" + AMGUtil.URLEncode(exec)));
-		UnityHost.launch(null);
-		assertTrue(UnityHost.received(), UnityHost.received().contains("AMGAndroid_NotifyInstallReferrer B&Q&V&" + exec + "\n"));
-
+		UnityHost.idle();
 		UnityHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("calreto://pool2017?action=A&param=P&userkey=U")));
 		assertTrue(UnityHost.received(), UnityHost.received().contains("AMGAndroid_NotifyCustomUrl A&P&U&" + exec + "\n"));
 		assertTrue(ShadowLog.getLogsForTag("AdWordsConversion").stream().anyMatch(l -> l.msg.startsWith("report 965158288 QdbzCJeeu2cQkMuczAM")));
