@@ -51,6 +51,7 @@ public class LifeCycleTest {
 		UnityHost.call("AMG.InitBillingService key");
 		UnityHost.controller.pause().stop().destroy();
 		UnityHost.idle();
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(alarmReceiver));
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.android.vending.billing.PURCHASES_UPDATED")).isEmpty());
 		assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("registrationComplete")));

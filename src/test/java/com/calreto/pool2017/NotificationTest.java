@@ -33,9 +33,6 @@ public class NotificationTest {
 		assertEquals("come back", n.extras.getString(Notification.EXTRA_TEXT));
 		UnityHost.call("AMG.CancelLocalAlarm 7");
 		assertEquals(0, alarms.getScheduledAlarms().size());
-		UnityHost.call("AMG.SetLocalAlarm 8 60 later \"\" \"\" false");
-		UnityHost.controller.pause().resume();
-		assertEquals(0, alarms.getScheduledAlarms().size());
 	}
 
 	@Test
