@@ -251,9 +251,7 @@ public class AMGGPGWrapper
     }
 
     public void enableDebugLog(boolean enabled) {
-        // Sets the flag to true whatever the argument; only an existing helper receives the real
-        // value.
-        mDebugLog = true;
+        mDebugLog = enabled;
         if (mHelper != null) {
             mHelper.enableDebugLog(enabled);
         }
@@ -427,6 +425,7 @@ public class AMGGPGWrapper
                 		loadedSaveGame = new SaveGame();
 						e.printStackTrace();
 					}
+                	Games.Snapshots.discardAndClose(getApiClient(), snapshot);
                 	
 					boolean samedevice = loadedSaveGame.isSameDevice(AMGNativeWrapper.getCurrentMacAddress());
 					boolean isvalid = loadedSaveGame.isValid();
@@ -583,17 +582,16 @@ public class AMGGPGWrapper
 			return;
 		}
 		
-        // The open call blocks in the background; conflict resolution then runs in onPostExecute
-        // on the UI thread, and its await also blocks there.
-        new AsyncTask<Void,Void,Snapshots.OpenSnapshotResult>() {        	
+        // The open call and conflict resolution both block on await, so both run in the
+        // background; onPostExecute only writes the resolved snapshot.
+        new AsyncTask<Void,Void,Snapshot>() {        	
             @Override
-            protected Snapshots.OpenSnapshotResult doInBackground(Void... arg0) {            	
-                return Games.Snapshots.open(getApiClient(), currentSaveName, true).await();
+            protected Snapshot doInBackground(Void... arg0) {            	
+                return processSnapshotOpenResult(Games.Snapshots.open(getApiClient(), currentSaveName, true).await(), 0);
             }
 
             @Override
-			protected void onPostExecute(Snapshots.OpenSnapshotResult result) {
-			     Snapshot toWrite = processSnapshotOpenResult(result, 0);
+			protected void onPostExecute(Snapshot toWrite) {
 			     if (toWrite == null) {
 			         Log.e(TAG, "No snapshot to write");
 			         return;

@@ -603,6 +603,8 @@ public class AMG implements AMGGPGWrapper.GPGSignResultListener {
     {
         PackageManager pm = MainActivity.get().getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage(execPackage);
+        if( intent == null )
+            return;
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MainActivity.get().startActivity(intent);

@@ -258,6 +258,7 @@ public class MainActivity extends UnityPlayerActivity {
 		super.onPause ();
 
 		if ( MainActivity.sWakeLock != null && MainActivity.sWakeLock.isHeld() ) {	MainActivity.sWakeLock.release(); }
+		if ( mUnlockReceiver != null ) { this.unregisterReceiver(mUnlockReceiver); mUnlockReceiver = null; }
 		mLastSleepTime = System.currentTimeMillis() ;
 		AMG.onPause() ;
 	}
@@ -301,7 +302,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 		KeyguardManager km = (KeyguardManager)getSystemService(KEYGUARD_SERVICE);
 		// While the keyguard is showing, resuming is deferred until ACTION_USER_PRESENT, so the
-		// wake lock and AMG.onResume only run once the user has unlocked.
+		// wake lock and AMG.onResume only run once the user has unlocked; onPause drops a waiting
+		// receiver, and the next onResume registers a new one.
 		if(km.inKeyguardRestrictedInputMode() == false)
 			resuming();
 		else {
@@ -360,8 +362,9 @@ public class MainActivity extends UnityPlayerActivity {
 
 	@Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// The first denied permission decides the dialog, then the method returns; the success
-		// dialog shows only when every result is granted.
-		if( requestCode == REQUEST_PERMISSION_CALLBACK){
+		// dialog shows only when every result is granted. Empty results are an interrupted
+		// request and show nothing.
+		if( requestCode == REQUEST_PERMISSION_CALLBACK && grantResults.length > 0){
 			for(int i = 0;i<grantResults.length;i++)
 			{
 				int grantResult = grantResults[i];

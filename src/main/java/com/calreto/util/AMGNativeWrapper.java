@@ -56,6 +56,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.StringTokenizer;
+import java.util.UUID;
 import java.util.UnknownFormatConversionException;
 
 public class AMGNativeWrapper {
@@ -591,7 +592,7 @@ public class AMGNativeWrapper {
 
     public static boolean FileExistsJNI(String file) {
         try {
-            mAct.getAssets().open(file);
+            mAct.getAssets().open(file).close();
             return true;
         } catch (Exception e) {
         }
@@ -899,8 +900,8 @@ public class AMGNativeWrapper {
                 String imei = getCurrentIMEI();
                 String macAddress = getCurrentMacAddress();
                 // The id is the MD5 of "I" + IMEI + "M" + MAC. getCurrentMacAddress always returns
-                // "", so an IMEI of "" gives the same hash on every such device.
-                uniqueID = "I" + imei + "M" + macAddress;
+                // "", so a device without an IMEI gets a random UUID in its place.
+                uniqueID = "I" + (imei.length() > 0 ? imei : UUID.randomUUID().toString()) + "M" + macAddress;
                 uniqueID = Hash.MD5(uniqueID);
 
                 SharedPreferences.Editor editor = prefs.edit();
@@ -967,7 +968,8 @@ public class AMGNativeWrapper {
     {
         AMGUtil.PrintLog("startApp: "+packagename);
         Intent intent = mAct.getPackageManager().getLaunchIntentForPackage(packagename);
-        mAct.startActivity(intent);
+        if(intent != null)
+            mAct.startActivity(intent);
     }
 
     public static void sendEmailMessage(String email_address, String title, String message)
@@ -985,9 +987,8 @@ public class AMGNativeWrapper {
 
         boolean bFound = checkIntentPackageFound(intent, "com.facebook.katana");
         if(!bFound) {
-            // If the app is missing, this falls back to the web sharer. The url is appended
-            // without encoding.
-            String purl = "https://www.facebook.com/sharer/sharer.php?u=" + url;
+            // If the app is missing, this falls back to the web sharer, with the url encoded.
+            String purl = "https://www.facebook.com/sharer/sharer.php?u=" + Uri.encode(url);
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(purl));
         }
 
@@ -1011,9 +1012,10 @@ public class AMGNativeWrapper {
         boolean bFound = checkIntentPackageFound(intent, "com.twitter");
         if(!bFound) {
             try {
-                // Only the title is URL-encoded for the web intent. If the encoding fails, the raw
-                // title is used.
+                // The title and url are URL-encoded for the web intent. If the encoding fails, the
+                // raw text is used.
                 title = URLEncoder.encode(title, "UTF-8");
+                url = URLEncoder.encode(url, "UTF-8");
             } catch(UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1126,6 +1128,7 @@ public class AMGNativeWrapper {
 
     public static boolean OpenShareChooserPlain(String title, String url) {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+        intent.setType("text/plain");
         String forShare = String.format("%s\n\n%s\n", title, url);
         intent.putExtra(android.content.Intent.EXTRA_TEXT, forShare);
         mAct.startActivity(Intent.createChooser(intent, "공유"));

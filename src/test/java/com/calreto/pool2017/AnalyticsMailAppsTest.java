@@ -18,6 +18,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,9 @@ public class AnalyticsMailAppsTest {
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.other.app"), launcher);
 		UnityHost.call("AMG.ExcuteInstalledApp com.other.app");
 		assertEquals("com.other.app.Main", shadow.getNextStartedActivity().getComponent().getClassName());
+		UnityHost.call("AMG.ExcuteInstalledApp not.installed");
+		UnityHost.call("AMGNativeWrapper.startApp not.installed");
+		assertNull(shadow.getNextStartedActivity());
 
 		UnityHost.call("AMGNativeWrapper.OpenProgressDialog Wait Loading");
 		Dialog progress = ShadowDialog.getLatestDialog();

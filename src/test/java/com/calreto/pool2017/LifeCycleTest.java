@@ -2,6 +2,7 @@ package com.calreto.pool2017;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -47,6 +48,22 @@ public class LifeCycleTest {
 		assertEquals(0, alarms.getScheduledAlarms().size());
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(alarmReceiver));
 		assertEquals(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY, activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+
+		// Resumed while locked, the activity waits for the unlock; pausing first drops the wait.
+		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		UnityHost.controller.pause();
+		shadowOf(keyguard).setinRestrictedInputMode(true);
+		UnityHost.controller.resume();
+		assertFalse(wakeLock.isHeld());
+		UnityHost.controller.pause().resume();
+		shadowOf(keyguard).setinRestrictedInputMode(false);
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		UnityHost.idle();
+		assertTrue(wakeLock.isHeld());
+		UnityHost.controller.pause();
+		assertFalse(wakeLock.isHeld());
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_USER_PRESENT)).isEmpty());
+		UnityHost.controller.resume();
 
 		UnityHost.call("AMG.InitBillingService key");
 		UnityHost.controller.pause().stop().destroy();

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.calreto.util.AMGInstallReferrer;
+import com.calreto.util.AMGNativeWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,6 +91,13 @@ public class UtilTest {
 		Application app = RuntimeEnvironment.getApplication();
 		assertEquals("other-id", app.getSharedPreferences("user_preferences", 0).getString("hanpaanpool_PREF_UNIQUE_ID", null));
 		assertEquals(2, shadowOf(new BackupManager(app)).getDataChangedCount());
+
+		// Another device without an IMEI makes an id of its own.
+		Field uniqueID = AMGNativeWrapper.class.getDeclaredField("uniqueID");
+		uniqueID.setAccessible(true);
+		uniqueID.set(null, null);
+		app.getSharedPreferences("user_preferences", 0).edit().clear().commit();
+		assertNotEquals(id, UnityHost.call("AMGNativeWrapper.GetUniqueDeviceId"));
 	}
 
 	@Test

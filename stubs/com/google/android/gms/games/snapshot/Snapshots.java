@@ -71,6 +71,13 @@ public final class Snapshots {
 	}
 
 	/**
+	 * Nothing is held open here, so closing without a commit only leaves the stored bytes as they are.
+	 */
+	public synchronized void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+		checkConnected(client);
+	}
+
+	/**
 	 * Commits the chosen snapshot and opens it again.
 	 */
 	public synchronized PendingResult<OpenSnapshotResult> resolveConflict(GoogleApiClient client, String conflictId, Snapshot snapshot) {
