@@ -590,7 +590,7 @@ public class AMG implements AMGGPGWrapper.GPGSignResultListener {
 
         for (Iterator<PackageInfo> iterator = list.iterator();
              iterator.hasNext();) {
-            pi = (PackageInfo) iterator.next();
+            pi = iterator.next();
 
             if(pi.packageName.equals(searchPackName))
                 return true;
@@ -704,7 +704,7 @@ public class AMG implements AMGGPGWrapper.GPGSignResultListener {
     public static void checkInstallReferrer()
     {
         String referrerstr = AMGInstallReferrer.getExecParam(mAct);
-        String strSqecret = null;
+        String strSecret = null;
 
         AMGUtil.PrintLogError(
                 String.format( "checkInstallReferrer: referrerstr {%s}", referrerstr)
@@ -712,18 +712,18 @@ public class AMG implements AMGGPGWrapper.GPGSignResultListener {
 
         if( referrerstr.length() > 0)
         {
-            strSqecret = AMGUtil.DeCryptString(referrerstr);
+            strSecret = AMGUtil.DeCryptString(referrerstr);
 
             // 복호화가 실패하면 공백을 + 로 바꾸고 다시 해독해본다
-            if(strSqecret == null)
+            if(strSecret == null)
             {
                 String enCryptString = referrerstr.replaceAll(" ", "\\+");
-                strSqecret = AMGUtil.DeCryptString(enCryptString);
+                strSecret = AMGUtil.DeCryptString(enCryptString);
             }
 
-            if(strSqecret != null)
+            if(strSecret != null)
             {
-                Uri parsedUri = Uri.parse("http://host?" + strSqecret);
+                Uri parsedUri = Uri.parse("http://host?" + strSecret);
 
                 String strAction = parsedUri.getQueryParameter("action");
                 String strPrm = parsedUri.getQueryParameter("param");
@@ -772,7 +772,7 @@ public class AMG implements AMGGPGWrapper.GPGSignResultListener {
     public static boolean checkCustomUrl()
     {
         boolean bResult = true;
-        String strSqecret = null;
+        String strSecret = null;
         Uri parsedUri = AMG.mAct.getIntent().getData();
 
         if (parsedUri != null) {
@@ -787,19 +787,19 @@ public class AMG implements AMGGPGWrapper.GPGSignResultListener {
             // exec 를 가지고 있으면 복호화 해서 재활용한다.
             if(paramSecret != null && paramSecret.length() > 0)
             {
-                strSqecret = AMGUtil.DeCryptString(paramSecret);
+                strSecret = AMGUtil.DeCryptString(paramSecret);
 
                 // 복호화가 실패하면 공백을 + 로 바꾸고 다시 해독해본다
-                if(strSqecret == null)
+                if(strSecret == null)
                 {
                     String enCryptString = paramSecret.replaceAll(" ", "\\+");
-                    strSqecret = AMGUtil.DeCryptString(enCryptString);
+                    strSecret = AMGUtil.DeCryptString(enCryptString);
                 }
 
                 // 복호화가 성공하면 재활용
-                if(strSqecret != null)
+                if(strSecret != null)
                 {
-                    String newString = parsedUri.toString() + "&" + strSqecret;
+                    String newString = parsedUri.toString() + "&" + strSecret;
                     parsedUri = Uri.parse(newString);
 
                     AMGUtil.PrintLogError("orgstring: " + newString);
