@@ -78,7 +78,7 @@ public class MainActivity extends UnityPlayerActivity {
 	private SendRegistrationBroadcast mRegistrationBroadcastReceiver;
 	public static final int ANDROID_BUILD_GINGERBREAD = 9;
 	public static final int SCREEN_ORIENTATION_SENSOR_LANDSCAPE = 6;
-	public static final int PLAY_SERVICES_RESOLUTION_REQUES = 9000;
+	public static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
 
 	private static final String TAG = "MainActivity";
 
@@ -114,9 +114,8 @@ public class MainActivity extends UnityPlayerActivity {
 		MainActivity.mActivity = this;
 
 		PowerManager powerManager = (PowerManager)getSystemService(POWER_SERVICE);
-		// The flag value 6 is passed as-is; the lock is acquired in resuming and released in
-		// onPause.
-		this.sWakeLock = powerManager.newWakeLock(6, "poolwakelock");
+		// The lock is acquired in resuming and released in onPause.
+		this.sWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "poolwakelock");
 
 		AMG amg = new AMG();
 		amg.onCreate(this);
@@ -171,10 +170,10 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	public void CallErrorHandle() {
-		Intent intent_test = new Intent(this, SendLogMailService.class);
-		intent_test.putExtra("LogWriteMode", true);
-		intent_test.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		startService(intent_test);
+		Intent logMailIntent = new Intent(this, SendLogMailService.class);
+		logMailIntent.putExtra("LogWriteMode", true);
+		logMailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startService(logMailIntent);
 	}
 
 	//Call From Unity
@@ -325,14 +324,13 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	public boolean HasPermission(String permission) {
-		boolean hasPermission = (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED);
-		return hasPermission;
+		return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public List<String> GetListNeedPermission() {
 		List<String> listPermissionNeeded = new ArrayList<String>();
 		// Below API 23, permissions are granted at install, so the list is always empty.
-		if(Build.VERSION.SDK_INT < 23) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return listPermissionNeeded;
 		}
 		String[] strArrPermCheck = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE};
@@ -614,7 +612,7 @@ public class MainActivity extends UnityPlayerActivity {
 		// Returns false on any failure; an unresolvable error also finishes the activity.
 		if (resultCode != ConnectionResult.SUCCESS) {
 			if (apiAvailability.isUserResolvableError(resultCode)) {
-				apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUES).show();
+				apiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST).show();
 			} else {
 				Log.i(TAG, "This device is not supported.");
 				finish();
