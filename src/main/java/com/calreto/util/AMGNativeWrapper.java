@@ -161,9 +161,8 @@ public class AMGNativeWrapper {
         // Returning to the foreground cancels the one alarm tracked by mLocalAlarmRequestCode, if
         // one is set (-1 means none), and disables the receiver. enableBroadcastReceiver turns it
         // back on in onPause and onStop.
-        int rc = mLocalAlarmRequestCode;
-        if(rc != -1){
-            CancelLocalAlarm(rc);
+        if(mLocalAlarmRequestCode != -1){
+            CancelLocalAlarm(mLocalAlarmRequestCode);
         }
 
         disableBroadcastReceiver();
@@ -224,13 +223,13 @@ public class AMGNativeWrapper {
                 StringTokenizer tk = new StringTokenizer((String) msg.obj, "|");
                 String title, button_title, custom_url, image_url;
                 int image_width=0, image_height=0;
-                title = tk.hasMoreTokens() ? (String) tk.nextToken() : "";
-                button_title = tk.hasMoreTokens() ? (String) tk.nextToken() : "";
-                image_url = tk.hasMoreTokens() ? (String) tk.nextToken() : "";
+                title = tk.hasMoreTokens() ? tk.nextToken() : "";
+                button_title = tk.hasMoreTokens() ? tk.nextToken() : "";
+                image_url = tk.hasMoreTokens() ? tk.nextToken() : "";
                 image_width = tk.hasMoreTokens() ? Integer.parseInt(tk.nextToken()) : 0;
                 image_height = tk.hasMoreTokens() ? Integer.parseInt(tk.nextToken()) : 0;
 
-                custom_url = tk.hasMoreTokens() ? (String) tk.nextToken() : "";
+                custom_url = tk.hasMoreTokens() ? tk.nextToken() : "";
 
                 SendKakaoLink(title, button_title, custom_url, image_url, image_width, image_height);
 
@@ -241,10 +240,10 @@ public class AMGNativeWrapper {
                 // collapse as with StringTokenizer above, and missing trailing fields become "".
                 StringTokenizer tk = new StringTokenizer((String) msg.obj, "|");
                 String type, title, url, param_text;
-                type = tk.hasMoreTokens() ? (String) tk.nextToken() : "";
-                title = tk.hasMoreTokens() ? (String) tk.nextToken() : "";
-                url = tk.hasMoreTokens() ? (String) tk.nextToken() : "";
-                param_text = tk.hasMoreTokens() ? (String) tk.nextToken() : "";
+                type = tk.hasMoreTokens() ? tk.nextToken() : "";
+                title = tk.hasMoreTokens() ? tk.nextToken() : "";
+                url = tk.hasMoreTokens() ? tk.nextToken() : "";
+                param_text = tk.hasMoreTokens() ? tk.nextToken() : "";
 
                 OpenShare(type, title, url, param_text);
 
@@ -717,27 +716,27 @@ public class AMGNativeWrapper {
     }
 
     public static boolean isTabletDevice() {
-        boolean deviceplusversion = (mAct.getResources().getConfiguration().screenLayout
+        boolean tabletDevice = (mAct.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK)
                 == Configuration.SCREENLAYOUT_SIZE_XLARGE;
-        if(deviceplusversion) {
+        if(tabletDevice) {
             DisplayMetrics metrics = new DisplayMetrics();
             mAct.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int densityDpi = metrics.densityDpi;
             // Only screens of extra-large size class at one of these exact densities count. Other
             // densities return false even on extra-large screens.
-            if(densityDpi == 160
-                    || densityDpi == 240
-                    || densityDpi == 160
-                    || densityDpi == 320) {
-                deviceplusversion =  true;
+            if(densityDpi == DisplayMetrics.DENSITY_MEDIUM
+                    || densityDpi == DisplayMetrics.DENSITY_HIGH
+                    || densityDpi == DisplayMetrics.DENSITY_MEDIUM
+                    || densityDpi == DisplayMetrics.DENSITY_XHIGH) {
+                tabletDevice =  true;
             } else {
-                deviceplusversion = false;
+                tabletDevice = false;
             }
         } else {
-            deviceplusversion = false;
+            tabletDevice = false;
         }
-        return deviceplusversion;
+        return tabletDevice;
     }
 
     public static boolean checkTablet() {
@@ -837,8 +836,7 @@ public class AMGNativeWrapper {
     }
 
     public static String getCurrentMacAddress() {
-        String rc = "";
-        return rc;
+        return "";
     }
 
     public static String getOSVersion() {
@@ -894,7 +892,7 @@ public class AMGNativeWrapper {
                 }
             }
 
-            SharedPreferences prefs = mAct.getSharedPreferences("user_preferences", 0);
+            SharedPreferences prefs = mAct.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
             uniqueID = prefs.getString(PREF_UNIQUE_ID, null);
             if (uniqueID == null) {
                 String imei = getCurrentIMEI();
@@ -930,7 +928,7 @@ public class AMGNativeWrapper {
         if(uniqueID != uid) {
             uniqueID = uid;
 
-            SharedPreferences prefs = mAct.getSharedPreferences("user_preferences", 0);
+            SharedPreferences prefs = mAct.getSharedPreferences("user_preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(PREF_UNIQUE_ID, uniqueID);
             editor.commit();
