@@ -92,8 +92,7 @@ public class AMGGPGWrapper
 	private static String currentSaveName = "snapshotSoulTakerGlobal";
 	
 
-	// 1 = games client, 8 = snapshot client
-	protected int mRequestedClients         = 1 | (AMGGPGWrapper.mSupportSaveGame ? 8 : 0);
+	protected int mRequestedClients         = GameHelper.CLIENT_GAMES | (AMGGPGWrapper.mSupportSaveGame ? GameHelper.CLIENT_SNAPSHOT : 0);
 	protected boolean mDebugLog             = false;
 	
 	protected static final String  TAG = "SoulTaker";
@@ -228,24 +227,19 @@ public class AMGGPGWrapper
     }
 
     public void showAlert(String message) {
-    	
-    	final String alrMsg = message;
 
 		mMainActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				mHelper.makeSimpleDialog(alrMsg).show();
+				mHelper.makeSimpleDialog(message).show();
 			}
 		});    	
     }
 
     public void showAlert(String title, String message) {
-    	
-    	final String tTitle = title;
-    	final String tMsg   = message;
-    				
+
 		mMainActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				mHelper.makeSimpleDialog(tTitle, tMsg).show();
+				mHelper.makeSimpleDialog(title, message).show();
 			}
 		});    	
     }
@@ -617,9 +611,9 @@ public class AMGGPGWrapper
 	 
 	    if (status == GamesStatusCodes.STATUS_OK) {
 	        return open.getSnapshot();
-	    } else if (status == 4002) {
+	    } else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE) {
 	        return open.getSnapshot();
-	    } else if (status == 4004) {
+	    } else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) {
 	        Snapshot snapshot = open.getSnapshot();
 	        Snapshot conflictSnapshot = open.getConflictingSnapshot();
 	 
