@@ -318,9 +318,8 @@ public class AMGInAppBridge
 
 				// 여기서 사용자가 취소시킨건지 구분함. true -> RESULT_USER_CANCELED
 				boolean bCancelRequested = false;
-				// -1005 is treated as the user cancelling; Unity receives 1 for that case, 0
-				// otherwise.
-				if( result.getResponse() == -1005)
+				// Unity receives 1 when the user cancelled, 0 otherwise.
+				if( result.getResponse() == IabHelper.USER_CANCELLED)
 				{
 					bCancelRequested = true;
 				}
@@ -450,8 +449,7 @@ public class AMGInAppBridge
 	 */
 	public static void CloseInApp() 
 	{
-		int nTranID = mItemSeed;
-		Log.i("AMGIapV2", "CloseInAppJNI: last tranid = "+ nTranID );
+		Log.i("AMGIapV2", "CloseInAppJNI: last tranid = "+ mItemSeed );
 	}
 
 
@@ -504,12 +502,12 @@ public class AMGInAppBridge
 	{
 		Log.i("AMGIapV2", "InAppFail: " + tranid + ", " + productid + ", " + bUserCanceled);
 		
-		String strTran = productid;
-		if ( strTran == null ) strTran = "";
-		int issale = 0;
-		if( bUserCanceled ) issale = 1;
+		String strProductId = productid;
+		if ( strProductId == null ) strProductId = "";
+		int canceled = 0;
+		if( bUserCanceled ) canceled = 1;
 		
-		AMG.UnitySendMessage("NotifyIAPFail", String.format("%d&%s&%d", tranid, strTran, issale));
+		AMG.UnitySendMessage("NotifyIAPFail", String.format("%d&%s&%d", tranid, strProductId, canceled));
 	}
 	
 	//////////////////////////////////////////////////////////////////////////

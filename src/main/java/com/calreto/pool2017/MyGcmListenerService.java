@@ -93,7 +93,7 @@ public class MyGcmListenerService extends GcmListenerService {
     int GetSmallIcon()
     {
         // Above API 20 a separate small status-bar icon is used.
-        if(Build.VERSION.SDK_INT > 20)
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
 
             return R.mipmap.ic_stat_notify_icon;
 

@@ -45,8 +45,8 @@ public class DesEncrypter
     
     try
     {
-      ecipher.init(1, key, paramSpec);
-      dcipher.init(2, key, paramSpec);
+      ecipher.init(Cipher.ENCRYPT_MODE, key, paramSpec);
+      dcipher.init(Cipher.DECRYPT_MODE, key, paramSpec);
     } catch (InvalidAlgorithmParameterException e) { return;
     } catch (InvalidKeyException e) { return;
     }
